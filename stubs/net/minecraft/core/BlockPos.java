@@ -1,0 +1,22 @@
+package net.minecraft.core;
+
+/**
+ * Stand-in (stubs/) for Minecraft's block position.
+ */
+public record BlockPos(int x, int y, int z) {
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getZ() {
+        return z;
+    }
+
+    public BlockPos above() {
+        return new BlockPos(x, y + 1, z);
+    }
+}

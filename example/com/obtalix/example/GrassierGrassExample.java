@@ -1,5 +1,8 @@
 package com.obtalix.example;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.blaze3d.buffers.GpuBuffer;
 import com.mojang.blaze3d.systems.RenderPass;
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -8,9 +11,12 @@ import com.obtalix.shortgrass.mixin.LevelExtractorMixin;
 import com.obtalix.shortgrass.mixin.LevelRendererMixin;
 import com.terraformersmc.modmenu.api.ModMenuApi;
 
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -164,6 +170,23 @@ public final class GrassierGrassExample {
         screen.mouseReleased(event);
     }
 
+    private static boolean applied(Class<?> mixinClass) {
+        ClassLoader loader = GrassierGrassExample.class.getClassLoader();
+        for (JsonElement configName : json(loader.getResourceAsStream("fabric.mod.json")).getAsJsonArray("mixins")) {
+            JsonObject config = json(loader.getResourceAsStream(configName.getAsString()));
+            for (JsonElement listed : config.getAsJsonArray("client")) {
+                if ((config.get("package").getAsString() + "." + listed.getAsString()).equals(mixinClass.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static JsonObject json(InputStream stream) {
+        return JsonParser.parseReader(new InputStreamReader(stream, StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
     private static Object field(Object owner, String name) throws ReflectiveOperationException {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
@@ -171,8 +194,9 @@ public final class GrassierGrassExample {
     }
 
     /**
-     * Runs a hooked method of the host as woven code would: the method itself, then the mixin's
-     * handler, which sees the target's fields through its @Shadow fields.
+     * Runs a hooked method of the host as woven code would: the method itself, then, when a mixin
+     * config named in the mod's fabric.mod.json lists the mixin, its handler, which sees the target's
+     * fields through its @Shadow fields.
      */
     public static void woven(Object mixin, Object target, String method, Object... args) throws ReflectiveOperationException {
         for (Method hooked : target.getClass().getMethods()) {
@@ -181,6 +205,9 @@ public final class GrassierGrassExample {
             }
         }
         Class<?> mixinClass = mixin.getClass().getSuperclass();
+        if (!applied(mixinClass)) {
+            return;
+        }
         for (Field shadow : mixinClass.getDeclaredFields()) {
             if (shadow.isAnnotationPresent(Shadow.class)) {
                 shadow.setAccessible(true);

@@ -33,9 +33,4 @@ public class ResourceLocation {
     public int hashCode() {
         return Objects.hash(namespace, path);
     }
-
-    @Override
-    public String toString() {
-        return namespace + ":" + path;
-    }
 }

@@ -3,22 +3,16 @@ package com.mojang.blaze3d.buffers;
 import java.nio.ByteBuffer;
 
 /**
- * Stand-in (stubs/) for blaze3d's GPU buffer: its usage and size, and a view of its bytes while mapped.
+ * Stand-in (stubs/) for blaze3d's GPU buffer: its size, and a view of its bytes while mapped.
  */
 public abstract class GpuBuffer implements AutoCloseable {
     public static final int USAGE_VERTEX = 32;
     public static final int USAGE_INDEX = 64;
 
-    private final int usage;
     private final int size;
 
-    protected GpuBuffer(int usage, int size) {
-        this.usage = usage;
+    protected GpuBuffer(int size) {
         this.size = size;
-    }
-
-    public int usage() {
-        return usage;
     }
 
     public int size() {

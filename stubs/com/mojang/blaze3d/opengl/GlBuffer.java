@@ -18,8 +18,8 @@ public class GlBuffer extends GpuBuffer {
     protected final int handle;
     private boolean closed;
 
-    public GlBuffer(int usage, int size, int handle) {
-        super(usage, size);
+    public GlBuffer(int size, int handle) {
+        super(size);
         this.handle = handle;
     }
 

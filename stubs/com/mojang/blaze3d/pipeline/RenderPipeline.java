@@ -9,9 +9,4 @@ public final class RenderPipeline {
     public RenderPipeline(String location) {
         this.location = location;
     }
-
-    @Override
-    public String toString() {
-        return location;
-    }
 }

@@ -17,13 +17,13 @@ public final class GpuDevice {
     public GpuBuffer createBuffer(Supplier<String> label, int usage, int size) {
         int handle = GL45C.glCreateBuffers();
         GL45C.glNamedBufferData(handle, size, GL15C.GL_DYNAMIC_DRAW);
-        return new GlBuffer(usage, size, handle);
+        return new GlBuffer(size, handle);
     }
 
     public GpuBuffer createBuffer(Supplier<String> label, int usage, ByteBuffer data) {
         int handle = GL45C.glCreateBuffers();
         GL45C.glNamedBufferData(handle, data, GL15C.GL_STATIC_DRAW);
-        return new GlBuffer(usage, data.remaining(), handle);
+        return new GlBuffer(data.remaining(), handle);
     }
 
     public CommandEncoder createCommandEncoder() {

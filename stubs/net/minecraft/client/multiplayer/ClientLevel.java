@@ -10,7 +10,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * Stand-in (stubs/) for the client's level: a small block and light store that the host fills, its
- * height range, its game time and its grass colour (one biome). Unset blocks are air; unset light is
+ * height range, its game time and its grass colour (one plains biome). Unset blocks are air; unset light is
  * full sky light and no block light.
  */
 public class ClientLevel {
@@ -20,7 +20,7 @@ public class ClientLevel {
     private final Map<BlockPos, Integer> skyLight = new HashMap<>();
     private final Map<BlockPos, Integer> blockLight = new HashMap<>();
     private long gameTime;
-    private int grassColor = 0x91BD59;
+    private final int grassColor = 0x91BD59;
 
     public ClientLevel(int minY, int height) {
         this.minY = minY;
@@ -61,9 +61,5 @@ public class ClientLevel {
 
     public int getGrassColor() {
         return grassColor;
-    }
-
-    public void setGrassColor(int grassColor) {
-        this.grassColor = grassColor;
     }
 }

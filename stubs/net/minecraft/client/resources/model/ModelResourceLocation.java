@@ -29,9 +29,4 @@ public class ModelResourceLocation extends ResourceLocation {
     public int hashCode() {
         return Objects.hash(super.hashCode(), variant);
     }
-
-    @Override
-    public String toString() {
-        return super.toString() + "#" + variant;
-    }
 }

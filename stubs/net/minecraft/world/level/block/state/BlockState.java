@@ -20,9 +20,4 @@ public final class BlockState {
     public boolean isAir() {
         return block == Blocks.AIR;
     }
-
-    @Override
-    public String toString() {
-        return block.toString();
-    }
 }

@@ -53,8 +53,7 @@ final class GrassSectionBuilder {
             }
         }
 
-        int bladesPerBlock = Math.max(GrassConfig.bladesPerBlock, 0);
-        ByteBuffer vertices = ByteBuffer.allocateDirect(tufts.size() * bladesPerBlock * segments * 4 * VERTEX_BYTES)
+        ByteBuffer vertices = ByteBuffer.allocateDirect(tufts.size() * GrassConfig.bladesPerBlock * segments * 4 * VERTEX_BYTES)
                 .order(ByteOrder.nativeOrder());
         for (Tuft tuft : tufts) {
             BlockPos pos = tuft.pos();
@@ -62,7 +61,7 @@ final class GrassSectionBuilder {
             int color = BiomeColors.getAverageGrassColor(level, pos);
             int light = level.getBrightness(LightLayer.BLOCK, above) << 4 | level.getBrightness(LightLayer.SKY, above) << 20;
             float length = GrassConfig.bladeHeight * (tuft.heightClass() == 2 ? GrassGeometry.TALL_PLANT_HEIGHT_MULTIPLIER : 1.0F);
-            for (int blade = 0; blade < bladesPerBlock; blade++) {
+            for (int blade = 0; blade < GrassConfig.bladesPerBlock; blade++) {
                 long seed = seed(pos, blade);
                 if (random(seed, 0) < GrassConfig.grassSparsity()) {
                     continue;

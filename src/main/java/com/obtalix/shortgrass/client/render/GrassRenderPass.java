@@ -72,10 +72,14 @@ public final class GrassRenderPass {
 
         int radius = GrassConfig.renderRadius;
         List<Animated> animated = new ArrayList<>();
+        int minX = SectionPos.blockToSectionCoord(Mth.floor(camX - radius));
+        int maxX = SectionPos.blockToSectionCoord(Mth.floor(camX + radius));
         int minY = Math.max(SectionPos.blockToSectionCoord(Mth.floor(camY - radius)), SectionPos.blockToSectionCoord(level.getMinY()));
         int maxY = Math.min(SectionPos.blockToSectionCoord(Mth.floor(camY + radius)), SectionPos.blockToSectionCoord(level.getMaxY()));
-        for (int x = SectionPos.blockToSectionCoord(Mth.floor(camX - radius)); x <= SectionPos.blockToSectionCoord(Mth.floor(camX + radius)); x++) {
-            for (int z = SectionPos.blockToSectionCoord(Mth.floor(camZ - radius)); z <= SectionPos.blockToSectionCoord(Mth.floor(camZ + radius)); z++) {
+        int minZ = SectionPos.blockToSectionCoord(Mth.floor(camZ - radius));
+        int maxZ = SectionPos.blockToSectionCoord(Mth.floor(camZ + radius));
+        for (int x = minX; x <= maxX; x++) {
+            for (int z = minZ; z <= maxZ; z++) {
                 for (int y = minY; y <= maxY; y++) {
                     float offsetX = (float) (SectionPos.sectionToBlockCoord(x) - camX);
                     float offsetY = (float) (SectionPos.sectionToBlockCoord(y) - camY);

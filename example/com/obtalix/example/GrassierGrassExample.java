@@ -257,6 +257,18 @@ public final class GrassierGrassExample {
         }
     }
 
+    /** How many 32-byte vertices stand at another position in the second buffer than in the first. */
+    public static int movedVertices(ByteBuffer from, ByteBuffer to) {
+        int moved = 0;
+        for (int at = 0; at < to.limit(); at += 32) {
+            if (from.getFloat(at) != to.getFloat(at) || from.getFloat(at + 4) != to.getFloat(at + 4)
+                    || from.getFloat(at + 8) != to.getFloat(at + 8)) {
+                moved++;
+            }
+        }
+        return moved;
+    }
+
     private static void frame(Camera camera, String title, Map<GpuBuffer, ByteBuffer> seen) throws ReflectiveOperationException {
         renderFrame(camera, 0.0F);
         System.out.println(title + ": " + RenderPass.DRAWS.size() + " sections animated on the GPU and handed to the host to draw");
@@ -264,20 +276,15 @@ public final class GrassierGrassExample {
             ByteBuffer vertices = read(draw.vertexBuffer());
             ByteBuffer before = seen.put(draw.vertexBuffer(), vertices);
             int count = vertices.limit() / 32;
-            int moved = 0;
             int tall = 0;
             int lit = 0;
-            for (int vertex = 0; vertex < count; vertex++) {
-                int at = vertex * 32;
-                if (before != null && (vertices.getFloat(at) != before.getFloat(at) || vertices.getFloat(at + 4) != before.getFloat(at + 4))) {
-                    moved++;
-                }
+            for (int at = 0; at < vertices.limit(); at += 32) {
                 tall += vertices.getFloat(at + 4) > 17.0F ? 1 : 0;
                 lit += (vertices.getInt(at + 24) >> 4 & 15) > 0 ? 1 : 0;
             }
             System.out.printf("  section at offset %s: %d vertices, %s, %d over a block high, %d in block light%n",
                     Arrays.toString(draw.uniforms().get("ModelOffset")), count,
-                    before == null ? "newly built" : moved + " moved by the wind since the last frame",
+                    before == null ? "newly built" : movedVertices(before, vertices) + " moved by the wind since the last frame",
                     tall, lit);
         }
     }

@@ -1,5 +1,6 @@
 package com.obtalix.shortgrass.client.render;
 
+import static com.obtalix.example.GrassierGrassExample.movedVertices;
 import static com.obtalix.example.GrassierGrassExample.read;
 import static com.obtalix.example.GrassierGrassExample.renderFrame;
 import static com.obtalix.example.GrassierGrassExample.woven;
@@ -62,20 +63,17 @@ class GrassRenderPassTest {
 
     @Test
     void grassIsBuiltOnceThenAnimatedOnTheGpuEveryFrame() throws Exception {
-        renderFrame(CAMERA, 0.0F);
-        assertEquals(2, RenderPass.DRAWS.size());
-        RenderPass.Draw draw = RenderPass.DRAWS.get(0);
-        float[] offset = draw.uniforms().get("ModelOffset");
-        ByteBuffer baked = GrassSectionBuilder.build(level, Math.round(offset[0] + 16.0F) >> 4, 0, 0, SEGMENTS);
-        ByteBuffer first = read(draw.vertexBuffer());
+        Map<Integer, GpuBuffer> drawn = frame();
+        assertEquals(2, drawn.size());
+        ByteBuffer baked = GrassSectionBuilder.build(level, 0, 0, 0, SEGMENTS);
+        ByteBuffer first = read(drawn.get(0));
         assertEquals(16 * 16 * 4 * SEGMENTS * 4, first.limit() / GrassSectionBuilder.VERTEX_BYTES);
         assertEquals(baked.remaining(), first.limit());
         assertTrue(movedVertices(baked, first) > first.limit() / GrassSectionBuilder.VERTEX_BYTES / 2);
 
         level.setGameTime(40);
-        renderFrame(CAMERA, 0.0F);
-        assertSame(draw.vertexBuffer(), RenderPass.DRAWS.get(0).vertexBuffer());
-        assertTrue(movedVertices(first, read(draw.vertexBuffer())) > 0);
+        assertSame(drawn.get(0), frame().get(0));
+        assertTrue(movedVertices(first, read(drawn.get(0))) > 0);
     }
 
     @Test
@@ -139,16 +137,5 @@ class GrassRenderPassTest {
             drawn.put(Math.round(draw.uniforms().get("ModelOffset")[0] + 16.0F) >> 4, draw.vertexBuffer());
         }
         return drawn;
-    }
-
-    private static int movedVertices(ByteBuffer from, ByteBuffer to) {
-        int moved = 0;
-        for (int at = 0; at < to.limit(); at += GrassSectionBuilder.VERTEX_BYTES) {
-            if (from.getFloat(at) != to.getFloat(at) || from.getFloat(at + 4) != to.getFloat(at + 4)
-                    || from.getFloat(at + 8) != to.getFloat(at + 8)) {
-                moved++;
-            }
-        }
-        return moved;
     }
 }

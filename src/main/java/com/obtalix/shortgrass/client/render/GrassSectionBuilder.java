@@ -69,8 +69,9 @@ final class GrassSectionBuilder {
                 float pointX = pos.getX() + random(seed, 1);
                 float pointZ = pos.getZ() + random(seed, 2);
                 int angleBucket = (int) (random(seed, 3) * ANGLE_BUCKETS);
+                double angle = angleBucket / (double) (ANGLE_BUCKETS - 1) * Math.PI * 2.0;
                 Blade shape = new Blade(pointX - originX, pos.getY() + 1 - originY, pointZ - originZ, length,
-                        angleBucket, tuft.heightClass(), color, light,
+                        (float) Math.cos(angle), (float) Math.sin(angle), angleBucket, tuft.heightClass(), color, light,
                         noiseCoord(pointX), noiseCoord(pointZ));
                 for (int segment = 0; segment < segments; segment++) {
                     float bottom = (float) segment / segments;
@@ -125,15 +126,14 @@ final class GrassSectionBuilder {
         return (hash >>> 40) / (float) (1 << 24);
     }
 
-    private record Blade(float x, float y, float z, float length, int angleBucket, int heightClass, int color,
-            int light, byte noiseX, byte noiseZ) {
+    private record Blade(float x, float y, float z, float length, float sideX, float sideZ, int angleBucket,
+            int heightClass, int color, int light, byte noiseX, byte noiseZ) {
         /** One vertex at height fraction h on the left (-1) or right (+1) edge. */
         void put(ByteBuffer vertices, int side, float h) {
-            double angle = angleBucket / (double) (ANGLE_BUCKETS - 1) * Math.PI * 2.0;
             float offset = side * GrassGeometry.bladeWidthAt(h);
-            vertices.putFloat(x + (float) Math.cos(angle) * offset)
+            vertices.putFloat(x + sideX * offset)
                     .putFloat(y + length * h)
-                    .putFloat(z + (float) Math.sin(angle) * offset);
+                    .putFloat(z + sideZ * offset);
             vertices.put((byte) (color >> 16)).put((byte) (color >> 8)).put((byte) color)
                     .put((byte) ((side > 0 ? RIGHT_SIDE_BIT : 0) | heightClass << 5 | angleBucket));
             vertices.putFloat(side > 0 ? 1.0F : 0.0F).putFloat(h);

@@ -53,6 +53,7 @@ public final class GrassierGrassConfigScreen extends Screen {
                         // The current tab is disabled below, but the check also keeps a click on
                         // it from rebuilding the same screen.
                         if (value != category) {
+                            commitPendingChanges();
                             minecraft.setScreenAndShow(new GrassierGrassConfigScreen(parent, value));
                         }
                     })

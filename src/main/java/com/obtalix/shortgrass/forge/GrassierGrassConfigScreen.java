@@ -55,6 +55,7 @@ public final class GrassierGrassConfigScreen extends Screen {
 				if (value != category) {
 					// Switching category opens a new screen with the same parent, so Done still
 					// returns to the screen that opened this one.
+					commitPendingChanges();
 					f_96541_.m_91152_(new GrassierGrassConfigScreen(parent, value));
 				}
 			}).m_252987_(tabX, 36, tabWidth, 20).m_253136_();

@@ -90,6 +90,18 @@ class GrassierGrassConfigScreenTest {
     }
 
     @Test
+    void changeLeftPendingIsSavedWhenAnotherTabOpens() throws Exception {
+        GpuBuffer grass = renderGrass();
+        openModMenuConfig(parent);
+        AbstractWidget slider = widget("Render radius");
+        // Like a key press, a press with no release only marks the change pending.
+        slider.onClick(new MouseButtonEvent(slider.getX() + slider.getWidth() - 4, slider.getY() + 10, 0));
+        click("World Effects");
+        assertEquals("160", saved().getProperty("renderRadius"));
+        assertTrue(grass.isClosed());
+    }
+
+    @Test
     void sliderSnapsInsideARangeThatIsNotAMultipleOfItsStep() throws Exception {
         int[] stored = {0};
         // 0 to 10 by 4 rounds to 3 steps; the last would land on 12.

@@ -201,7 +201,7 @@ public final class GrassierGrassConfigScreen extends Screen {
         // Hue jitter is edited in whole degrees, 0 to 30, one degree per step.
         addRenderableWidget(new IntSlider(
                 gridX(1, leftX, rightX), gridY(1, startY), width, BUTTON_HEIGHT, "Blade hue jitter",
-                0, Math.round(30.0F), 1,
+                0, 30, 1,
                 () -> Math.round(GrassConfig.bladeHueJitterDegrees()),
                 value -> GrassConfig.setBladeHueJitterDegrees(value),
                 value -> value + " degrees"));

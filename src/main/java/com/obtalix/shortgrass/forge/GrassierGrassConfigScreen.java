@@ -178,7 +178,7 @@ public final class GrassierGrassConfigScreen extends Screen {
 				value -> String.format("%.2fx", value / 100.0F)));
 
 		m_142416_(new IntSlider(gridX(1, leftX, rightX), gridY(1, startY), width, BUTTON_HEIGHT,
-				"Blade hue jitter", 0, Math.round(30.0F), 1,
+				"Blade hue jitter", 0, 30, 1,
 				() -> Math.round(GrassConfig.bladeHueJitterDegrees()),
 				GrassConfig::setBladeHueJitterDegrees,
 				value -> value + " degrees"));

@@ -81,7 +81,7 @@ public final class GrassOptionPage {
 
 		OptionGroup colorLighting = OptionGroup.createBuilder()
 				.add(scaledOption("grassBrightness", 25, 200, 5, "%.2fx", v -> GrassConfig.grassBrightness = v / 100.0f, () -> Math.round(GrassConfig.grassBrightness * 100.0f)))
-				.add(intOption("bladeHueJitter", 0, Math.round(30.0f), 1, v -> Component.m_237113_(v + " degrees"), v -> GrassConfig.setBladeHueJitterDegrees(v), () -> Math.round(GrassConfig.bladeHueJitterDegrees())))
+				.add(intOption("bladeHueJitter", 0, 30, 1, v -> Component.m_237113_(v + " degrees"), v -> GrassConfig.setBladeHueJitterDegrees(v), () -> Math.round(GrassConfig.bladeHueJitterDegrees())))
 				.add(scaledOption("bladeGradientBottom", 25, 200, 5, "%.2fx", v -> GrassConfig.bladeGradientBottom = v / 100.0f, () -> Math.round(GrassConfig.bladeGradientBottom * 100.0f)))
 				.add(scaledOption("bladeGradientTop", 25, 200, 5, "%.2fx", v -> GrassConfig.bladeGradientTop = v / 100.0f, () -> Math.round(GrassConfig.bladeGradientTop * 100.0f)))
 				.add(scaledOption("bladeGradientCurve", 10, 400, 5, "%.2f", v -> GrassConfig.bladeGradientCurve = v / 100.0f, () -> Math.round(GrassConfig.bladeGradientCurve * 100.0f)))

@@ -425,7 +425,7 @@ public final class GrassierGrassConfigScreen extends Screen {
             if (max <= min) {
                 return 0.0;
             }
-            return Mth.clamp((double) (value - min) / (double) (max - min), 0.0, 1.0);
+            return Mth.clamp((double) (value - min) / (max - min), 0.0, 1.0);
         }
     }
 }
